@@ -11,10 +11,15 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.calvetec.root.saver.hibernation.pro.App;
+import com.calvetec.root.saver.hibernation.pro.MainActivity;
 import com.calvetec.root.saver.hibernation.pro.R;
+import com.calvetec.root.saver.hibernation.pro.ad.AdHelper;
+import com.calvetec.root.saver.hibernation.pro.logic.AppController;
 import com.calvetec.root.saver.hibernation.pro.main.SystemAppsFragment;
+import com.calvetec.root.saver.hibernation.pro.prefs.SettingsFragment;
 import com.calvetec.root.saver.hibernation.pro.prefs.SettingsHelper;
 import com.calvetec.root.saver.hibernation.pro.pro.ProHelper;
+import com.calvetec.root.saver.hibernation.pro.pro.Upgrader;
 import com.calvetec.root.saver.hibernation.pro.utils.UiUtil;
 import com.tafayor.taflib.Gtaf;
 import com.tafayor.taflib.helpers.LocaleContextWrapper;
@@ -23,7 +28,7 @@ import com.tafayor.taflib.helpers.LogHelper;
 /**
  * Hosts one fragment, chosen by the KEY_FRAGMENT int extra, under a toolbar.
  */
-public class FragmentWrapperActivity extends AppCompatActivity 
+public class FragmentWrapperActivity extends AppCompatActivity implements AppController
 {
 	public static String KEY_FRAGMENT = "keyFragment";
 
@@ -37,6 +42,8 @@ public class FragmentWrapperActivity extends AppCompatActivity
 	public static Integer FRAGMENT_SYSTEM_APPS = 3;
 	
 	private Context mContext;
+	Upgrader mUpgrader;
+	AdHelper mAdHelper;
 
 	@Override
 	protected void attachBaseContext(Context base) {
@@ -110,10 +117,14 @@ public class FragmentWrapperActivity extends AppCompatActivity
 
 	private void loadFragment(int fragment)
 	{
-		// Values with no branch, including FRAGMENT_SETTINGS, leave this empty Fragment in place.
+		// Values with no branch leave this empty Fragment in place.
 		Fragment frag = new Fragment();
 
-		if(fragment == FRAGMENT_ABOUT)
+		if(fragment == FRAGMENT_SETTINGS)
+		{
+			frag = new SettingsFragment();
+
+		}else if(fragment == FRAGMENT_ABOUT)
 		{
 			frag = new AboutFragment();
 
@@ -126,5 +137,35 @@ public class FragmentWrapperActivity extends AppCompatActivity
 		// copy.
 		getSupportFragmentManager().beginTransaction().
 				replace(R.id.content, frag).commit();
+	}
+
+	@Override
+	public Upgrader upgrader()
+	{
+		return mUpgrader;
+	}
+
+	@Override
+	public AdHelper adHelper()
+	{
+		return mAdHelper;
+	}
+
+	@Override
+	public boolean checkStartConstraints()
+	{
+		return MainActivity.showConstraintDialog(MainActivity.getStartConstraintDialog(this));
+	}
+
+	@Override
+	public boolean checkSleepConstraints()
+	{
+		return MainActivity.showConstraintDialog(MainActivity.getSleepConstraintDialog(this));
+	}
+
+	@Override
+	public void post(Runnable r)
+	{
+		MainActivity.postInBackground(r);
 	}
 }
