@@ -1,0 +1,166 @@
+package com.calvetec.root.saver.hibernation.pro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accessibilityservice.AccessibilityServiceInfo;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.calvetec.root.saver.hibernation.pro.logic.AppAccessibilityService389;
+import com.calvetec.root.saver.hibernation.pro.logic.AppService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAccessibilityRecord;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What the device and its user would do, done through Robolectric: installed apps, permissions,
+ * the accessibility service, and the system Settings app's App-info page.
+ */
+public class Device {
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void install(String pkg, String label, boolean system, boolean stopped) {
+        ApplicationInfo ai = new ApplicationInfo();
+        ai.packageName = pkg;
+        ai.name = label;
+        ai.nonLocalizedLabel = label;
+        ai.enabled = true;
+        ai.flags = (system ? ApplicationInfo.FLAG_SYSTEM : 0) | (stopped ? ApplicationInfo.FLAG_STOPPED : 0);
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = pkg;
+        pi.applicationInfo = ai;
+        shadowOf(app().getPackageManager()).installPackage(pi);
+    }
+
+    public static void setStopped(String pkg, boolean stopped) {
+        try {
+            PackageInfo pi = app().getPackageManager().getPackageInfo(pkg, 0);
+            ApplicationInfo ai = pi.applicationInfo;
+            ai.flags = stopped ? ai.flags | ApplicationInfo.FLAG_STOPPED : ai.flags & ~ApplicationInfo.FLAG_STOPPED;
+            shadowOf(app().getPackageManager()).installPackage(pi);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static boolean isStopped(String pkg) throws Exception {
+        return (app().getPackageManager().getApplicationInfo(pkg, 0).flags & ApplicationInfo.FLAG_STOPPED) != 0;
+    }
+
+    /** Two running user apps, one stopped user app and one running system app. */
+    public static void installSampleApps() {
+        install("com.example.chat", "Chat", false, false);
+        install("com.example.maps", "Maps", false, false);
+        install("com.example.notes", "Notes", false, true);
+        install("com.example.clock", "Clock", true, false);
+        install("com.android.settings", "Settings", true, false);
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        info.totalMem = 4L * 1024 * 1024 * 1024;
+        info.availMem = 1L * 1024 * 1024 * 1024;
+        ShadowActivityManager am = shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE));
+        am.setMemoryInfo(info);
+    }
+
+    public static void enableAccessibilityService(boolean on) {
+        String name = new ComponentName(app(), AppAccessibilityService389.class).flattenToString();
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, on ? name : "");
+        Settings.Secure.putInt(app().getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, on ? 1 : 0);
+    }
+
+    public static void grantOverlay(boolean granted) {
+        ShadowSettings.setCanDrawOverlays(granted);
+    }
+
+    /** The accessibility service switched on and connected by the system. */
+    public static AppAccessibilityService389 connectAccessibilityService() {
+        enableAccessibilityService(true);
+        AppAccessibilityService389 service = Robolectric.setupService(AppAccessibilityService389.class);
+        service.setServiceInfo(new AccessibilityServiceInfo());
+        service.onServiceConnected();
+        return service;
+    }
+
+    /** Runs every service start the app asked for, in order, with its worker thread. */
+    public static ServiceController<AppService> runStartedServices() {
+        ServiceController<AppService> controller = null;
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            if (controller == null) controller = Robolectric.buildService(AppService.class, intent).create();
+            controller.withIntent(intent).startCommand(0, 1);
+        }
+        idle();
+        return controller;
+    }
+
+    public static void idle() {
+        for (int i = 0; i < 5; i++) {
+            ShadowLooper.idleMainLooper();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Builds an App-info page: a window of the Settings app with its Force stop button. */
+    public static AccessibilityNodeInfo appInfoPage(final String pkg, boolean buttonEnabled, final List<String> stoppedLog) {
+        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
+        root.setPackageName("com.android.settings");
+        AccessibilityNodeInfo button = AccessibilityNodeInfo.obtain();
+        button.setPackageName("com.android.settings");
+        button.setText("FORCE STOP");
+        button.setEnabled(buttonEnabled);
+        shadowOf(button).setOnPerformActionListener((action, args) -> {
+            stoppedLog.add(pkg);
+            setStopped(pkg, true);
+            return true;
+        });
+        shadowOf(root).addChild(button);
+        return root;
+    }
+
+    public static AccessibilityNodeInfo confirmDialog() {
+        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
+        root.setPackageName("com.android.settings");
+        AccessibilityNodeInfo ok = AccessibilityNodeInfo.obtain();
+        ok.setPackageName("com.android.settings");
+        ok.setText("OK");
+        ok.setEnabled(true);
+        shadowOf(ok).setOnPerformActionListener((action, args) -> true);
+        shadowOf(root).addChild(ok);
+        return root;
+    }
+
+    /** Hands a window to the app as the system would: a window-state event from the service. */
+    public static void showWindow(AppAccessibilityService389 service, AccessibilityNodeInfo window) {
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        ShadowAccessibilityRecord record = shadowOf(event);
+        record.setSourceNode(window);
+        service.onAccessibilityEvent(event);
+    }
+
+    public static List<Intent> startedActivities() {
+        List<Intent> list = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedActivity()) != null) list.add(intent);
+        return list;
+    }
+}
