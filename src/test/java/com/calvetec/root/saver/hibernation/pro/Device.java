@@ -2,6 +2,7 @@ package com.calvetec.root.saver.hibernation.pro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accessibilityservice.AccessibilityService;
 import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.ActivityManager;
 import android.app.Application;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Binder;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.accessibility.AccessibilityEvent;
@@ -27,6 +29,8 @@ import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,9 +100,35 @@ public class Device {
     public static AppAccessibilityService389 connectAccessibilityService() {
         enableAccessibilityService(true);
         AppAccessibilityService389 service = Robolectric.setupService(AppAccessibilityService389.class);
+        bindConnection(service);
         service.setServiceInfo(new AccessibilityServiceInfo());
         service.onServiceConnected();
         return service;
+    }
+
+    /** The system's side of a connected accessibility service: it keeps the service's info. */
+    static void bindConnection(AccessibilityService service) {
+        try {
+            Class<?> type = Class.forName("android.accessibilityservice.IAccessibilityServiceConnection");
+            final AccessibilityServiceInfo[] info = new AccessibilityServiceInfo[1];
+            Object connection = Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+                if (method.getName().equals("getServiceInfo")) return info[0];
+                if (method.getName().equals("setServiceInfo")) info[0] = (AccessibilityServiceInfo) args[0];
+                if (method.getName().equals("asBinder")) return new Binder();
+                Class<?> r = method.getReturnType();
+                if (r == boolean.class) return false;
+                if (r == int.class) return 0;
+                if (r == long.class) return 0L;
+                return null;
+            });
+            Class.forName("android.view.accessibility.AccessibilityInteractionClient")
+                    .getMethod("addConnection", int.class, type, boolean.class).invoke(null, 7, connection, false);
+            Field id = AccessibilityService.class.getDeclaredField("mConnectionId");
+            id.setAccessible(true);
+            id.setInt(service, 7);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs every service start the app asked for, in order, with its worker thread. */
@@ -111,6 +141,37 @@ public class Device {
         }
         idle();
         return controller;
+    }
+
+    /** Lets the app's worker threads run until the condition holds, the main looper idled meanwhile. */
+    public static void waitFor(java.util.function.BooleanSupplier condition) {
+        waitFor(condition, 0);
+    }
+
+    /** Same, the clock moving on by stepMillis each round, so delayed work falls due too. */
+    public static void waitFor(java.util.function.BooleanSupplier condition, long stepMillis) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            idle();
+            if (stepMillis > 0) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(stepMillis));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+    }
+
+    /** The App-info page the app opened last, as the package it shows; null when none. */
+    public static String nextAppInfoPage() {
+        for (Intent intent : startedActivities()) {
+            if (Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(intent.getAction())) {
+                return intent.getData().getSchemeSpecificPart();
+            }
+        }
+        return null;
     }
 
     public static void idle() {
