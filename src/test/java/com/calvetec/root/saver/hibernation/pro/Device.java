@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accessibilityservice.AccessibilityService;
 import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.ActivityManager;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -20,7 +21,13 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import org.robolectric.RuntimeEnvironment;
 
 import com.calvetec.root.saver.hibernation.pro.logic.AppAccessibilityService389;
+import com.calvetec.root.saver.hibernation.pro.db.DbHelper;
 import com.calvetec.root.saver.hibernation.pro.logic.AppService;
+import com.calvetec.root.saver.hibernation.pro.logic.ScreenManager;
+import com.calvetec.root.saver.hibernation.pro.logic.ServerSettings;
+import com.calvetec.root.saver.hibernation.pro.prefs.SettingsHelper;
+
+import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -39,6 +46,27 @@ import java.util.List;
  * the accessibility service, and the system Settings app's App-info page.
  */
 public class Device {
+
+    /**
+     * Run after each test: Robolectric makes a new Application for the next one, and the app's
+     * singletons must not keep holding this one.
+     */
+    public static void reset() {
+        try {
+            for (Class<?> type : new Class<?>[]{SettingsHelper.class, ServerSettings.class, DbHelper.class, ScreenManager.class,
+                    AppService.class, AppAccessibilityService389.class}) {
+                Field field = type.getDeclaredField("sInstance");
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        sService = null;
+    }
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -96,6 +124,12 @@ public class Device {
         ShadowSettings.setCanDrawOverlays(granted);
     }
 
+    /** The user's answer on the system's "Modify system settings" page for this app. */
+    public static void allowWriteSettings(boolean allowed) {
+        shadowOf((AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                android.os.Process.myUid(), app().getPackageName(), allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
+    }
+
     /** The accessibility service switched on and connected by the system. */
     public static AppAccessibilityService389 connectAccessibilityService() {
         enableAccessibilityService(true);
@@ -131,16 +165,24 @@ public class Device {
         }
     }
 
-    /** Runs every service start the app asked for, in order, with its worker thread. */
+    static ServiceController<AppService> sService;
+
+    /**
+     * Hands every service start the app asked for to AppService, created when it isn't running,
+     * and destroys it once it has stopped itself; returns the running one, if any.
+     */
     public static ServiceController<AppService> runStartedServices() {
-        ServiceController<AppService> controller = null;
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-            if (controller == null) controller = Robolectric.buildService(AppService.class, intent).create();
-            controller.withIntent(intent).startCommand(0, 1);
+            if (sService == null) sService = Robolectric.buildService(AppService.class, intent).create();
+            sService.withIntent(intent).startCommand(0, 1);
         }
         idle();
-        return controller;
+        if (sService != null && shadowOf(sService.get()).isStoppedBySelf()) {
+            sService.destroy();
+            sService = null;
+        }
+        return sService;
     }
 
     /** Lets the app's worker threads run until the condition holds, the main looper idled meanwhile. */

@@ -4,19 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.View;
 
 import com.calvetec.root.saver.hibernation.pro.logic.AppAccessibilityService389;
+import com.calvetec.root.saver.hibernation.pro.logic.AppService;
+import com.calvetec.root.saver.hibernation.pro.logic.ServerManager;
+import com.tafayor.uitasks.UiTaskManager;
 import com.github.lzyzsd.circleprogress.DonutProgress;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +45,11 @@ public class HibernationTest {
         mService = Device.connectAccessibilityService();
         Device.idle();
         Device.startedActivities();
+    }
+
+    @After
+    public void tearDown() {
+        Device.reset();
     }
 
     String awaitPage() {
@@ -54,12 +72,17 @@ public class HibernationTest {
         return null;
     }
 
-    @Test
-    public void startButtonHibernatesRunningAppsThroughAppInfo() throws Exception {
-        MainActivity activity = MainScreenTest.launch();
-        activity.findViewById(R.id.start).performClick();
+    ActivityController<MainActivity> pressStart() {
+        ActivityController<MainActivity> controller = MainScreenTest.start();
+        controller.get().findViewById(R.id.start).performClick();
         Device.idle();
         Device.runStartedServices();
+        return controller;
+    }
+
+    @Test
+    public void startButtonHibernatesRunningAppsThroughAppInfo() throws Exception {
+        ActivityController<MainActivity> controller = pressStart();
 
         assertEquals("com.example.chat", awaitPage());
         forceStop("com.example.chat");
@@ -73,5 +96,65 @@ public class HibernationTest {
 
         assertTrue(Device.isStopped("com.example.chat"));
         assertTrue(Device.isStopped("com.example.maps"));
+        controller.pause().resume();
+        Device.waitFor(() -> MainScreenTest.rows(controller.get(), R.id.hibernated_apps_list) == 3);
+        assertEquals("0", MainScreenTest.text(controller.get(), R.id.running_apps_count));
+    }
+
+    @Test
+    public void appWhosePageHasNoButtonLandsInFailedList() throws Exception {
+        ActivityController<MainActivity> controller = pressStart();
+        assertEquals("com.example.chat", awaitPage());
+        AccessibilityNodeInfo blank = AccessibilityNodeInfo.obtain();
+        blank.setPackageName("com.android.settings");
+        Device.showWindow(mService, blank);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(UiTaskManager.STEP_TIMEOUT + 100));
+        assertEquals("com.example.maps", awaitPage());
+        forceStop("com.example.maps");
+        assertEquals("com.android.settings", awaitPage());
+        forceStop("com.android.settings");
+        Device.waitFor(() -> overlay() == null, 200);
+
+        assertFalse(Device.isStopped("com.example.chat"));
+        controller.pause().resume();
+        Device.waitFor(() -> MainScreenTest.rows(controller.get(), R.id.persistent_apps_list) == 1);
+    }
+
+    @Test
+    public void overlayCloseButtonCancelsTheRun() throws Exception {
+        pressStart();
+        assertEquals("com.example.chat", awaitPage());
+        overlay().findViewById(R.id.close).performClick();
+        Device.waitFor(() -> overlay() == null, 200);
+
+        Device.showWindow(mService, Device.appInfoPage("com.example.chat", true, mStopped));
+        Device.idle();
+        assertTrue(mStopped.isEmpty());
+        assertEquals(null, Device.nextAppInfoPage());
+        assertFalse(Device.isStopped("com.example.maps"));
+    }
+
+    @Test
+    public void hibernateThenSleepLocksThroughScreenTimeoutAndRestoresIt() throws Exception {
+        Device.allowWriteSettings(true);
+        Settings.System.putInt(Device.app().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 60000);
+        ServerManager.hibernateThenSleep();
+        Device.idle();
+        ServiceController<AppService> service = Device.runStartedServices();
+
+        forceStop(awaitPage());
+        forceStop(awaitPage());
+        assertEquals("com.android.settings", awaitPage());
+        forceStop("com.android.settings");
+        Device.waitFor(() -> Device.runStartedServices() != null && screenTimeout() == 0, 200);
+        assertTrue(Device.isStopped("com.example.chat"));
+
+        service.get().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        service.get().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        Device.waitFor(() -> screenTimeout() == 60000);
+    }
+
+    static int screenTimeout() {
+        return Settings.System.getInt(Device.app().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, -1);
     }
 }

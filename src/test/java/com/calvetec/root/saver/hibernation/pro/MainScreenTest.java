@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,10 +19,24 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
+    @Before
+    public void setUp() {
+        Device.installSampleApps();
+    }
+
+    @After
+    public void tearDown() {
+        Device.reset();
+    }
+
     static MainActivity launch() {
+        return start().get();
+    }
+
+    static ActivityController<MainActivity> start() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Device.idle();
-        return controller.get();
+        return controller;
     }
 
     static String text(MainActivity activity, int id) {
@@ -33,7 +49,6 @@ public class MainScreenTest {
 
     @Test
     public void startShowsListsAndRam() {
-        Device.installSampleApps();
         MainActivity activity = launch();
 
         assertEquals("2", text(activity, R.id.running_apps_count));
