@@ -56,6 +56,8 @@ public class FragmentWrapperActivity extends AppCompatActivity implements AppCon
 		mContext = this;
 		// The theme must be applied before super.onCreate so the window and its views use it.
 		UiUtil.applyTheme(this);
+		mUpgrader = new Upgrader(this);
+		mAdHelper = new AdHelper(this);
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_fragment_wrapper);
