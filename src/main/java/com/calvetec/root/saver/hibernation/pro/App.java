@@ -18,7 +18,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         sContext = getApplicationContext();
-        Gtaf.init(sContext, true);
+        Gtaf.init(sContext, false);
 
         if (settings().getFirstTime()) {
             settings().loadDefaultPrefs();
