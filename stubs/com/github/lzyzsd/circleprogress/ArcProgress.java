@@ -34,10 +34,6 @@ public class ArcProgress extends View {
         invalidate();
     }
 
-    public int getProgress() {
-        return mProgress;
-    }
-
     public void setMax(int max) {
         mMax = Math.max(1, max);
         invalidate();

@@ -2,6 +2,7 @@ package com.calvetec.root.saver.hibernation.pro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,14 +90,19 @@ public class SettingsTest {
     }
 
     @Test
+    public void restoreWithoutBackupSaysSo() {
+        shadowOf(Device.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(open(FragmentWrapperActivity.FRAGMENT_SETTINGS).get(), SettingsHelper.KEY_PREF_RESTORE);
+        assertEquals(Device.app().getString(R.string.msg_error_backupDataNotFound), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void backupAsksForStorageThenRestoreBringsDataBack() {
         FragmentWrapperActivity settings = open(FragmentWrapperActivity.FRAGMENT_SETTINGS).get();
-        click(settings, SettingsHelper.KEY_PREF_RESTORE);
-        grantStorage(settings);
-        assertEquals(Device.app().getString(R.string.msg_error_backupDataNotFound), ShadowToast.getTextOfLatestToast());
-
         ExceptionAppDB.add(new AppEntity("com.example.chat"));
         click(settings, SettingsHelper.KEY_PREF_BACKUP);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        grantStorage(settings);
         assertEquals(Device.app().getString(R.string.msg_info_backupDone), ShadowToast.getTextOfLatestToast());
 
         ExceptionAppDB.delete("com.example.chat");
