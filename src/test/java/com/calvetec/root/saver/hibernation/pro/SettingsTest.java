@@ -19,6 +19,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.calvetec.root.saver.hibernation.pro.db.AppEntity;
 import com.calvetec.root.saver.hibernation.pro.db.ExceptionAppDB;
+import com.calvetec.root.saver.hibernation.pro.db.PersistentAppDB;
 import com.calvetec.root.saver.hibernation.pro.prefs.SettingsHelper;
 import com.calvetec.root.saver.hibernation.pro.ui.FragmentWrapperActivity;
 
@@ -74,6 +75,22 @@ public class SettingsTest {
         Device.idle();
         assertEquals("5min", SettingsHelper.i().getAutoHibernationThrottle());
         assertTrue(pref(activity, SettingsHelper.KEY_PREF_AUTO_HIBERNATION_THROTTLE).getSummary().toString().startsWith("5 minutes\n"));
+    }
+
+    @Test
+    public void automaticHibernationChecksPermissionsAndFailureListOffClearsIt() {
+        Device.enableAccessibilityService(true);
+        Device.grantOverlay(true);
+        Device.allowWriteSettings(false);
+        FragmentWrapperActivity activity = open(FragmentWrapperActivity.FRAGMENT_SETTINGS).get();
+        click(activity, SettingsHelper.KEY_PREF_AUTOMATIC_ACTION);
+        assertEquals(Device.app().getString(R.string.perm_msg_writeSettings), MainScreenTest.dialogMessage());
+        assertFalse(((CheckBoxPreference) pref(activity, SettingsHelper.KEY_PREF_AUTOMATIC_ACTION)).isChecked());
+        assertFalse(SettingsHelper.i().getAutomaticAction());
+
+        PersistentAppDB.add(new AppEntity("com.example.chat"));
+        click(activity, SettingsHelper.KEY_PREF_SHOW_CLOSING_FAILURE_LIST);
+        Device.waitFor(() -> PersistentAppDB.getCount() == 0);
     }
 
     @Test
