@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAccessibilityRecord;
 import org.robolectric.shadows.ShadowActivityManager;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowAccessibilityNodeInfo;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
@@ -218,37 +218,33 @@ public class Device {
 
     public static void idle() {
         for (int i = 0; i < 5; i++) {
-            ShadowLooper.idleMainLooper();
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
     /** Builds an App-info page: a window of the Settings app with its Force stop button. */
     public static AccessibilityNodeInfo appInfoPage(final String pkg, boolean buttonEnabled, final List<String> stoppedLog) {
-        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
-        root.setPackageName("com.android.settings");
-        AccessibilityNodeInfo button = AccessibilityNodeInfo.obtain();
-        button.setPackageName("com.android.settings");
-        button.setText("FORCE STOP");
-        button.setEnabled(buttonEnabled);
-        shadowOf(button).setOnPerformActionListener((action, args) -> {
+        return settingsWindow("FORCE STOP", buttonEnabled, (action, args) -> {
             stoppedLog.add(pkg);
             setStopped(pkg, true);
             return true;
         });
-        shadowOf(root).addChild(button);
-        return root;
     }
 
     public static AccessibilityNodeInfo confirmDialog() {
+        return settingsWindow("OK", true, (action, args) -> true);
+    }
+
+    /** A window of the Settings app holding one button. */
+    static AccessibilityNodeInfo settingsWindow(String text, boolean enabled, ShadowAccessibilityNodeInfo.OnPerformActionListener onClick) {
         AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
         root.setPackageName("com.android.settings");
-        AccessibilityNodeInfo ok = AccessibilityNodeInfo.obtain();
-        ok.setPackageName("com.android.settings");
-        ok.setText("OK");
-        ok.setEnabled(true);
-        shadowOf(ok).setOnPerformActionListener((action, args) -> true);
-        shadowOf(root).addChild(ok);
+        AccessibilityNodeInfo button = AccessibilityNodeInfo.obtain();
+        button.setPackageName("com.android.settings");
+        button.setText(text);
+        button.setEnabled(enabled);
+        shadowOf(button).setOnPerformActionListener(onClick);
+        shadowOf(root).addChild(button);
         return root;
     }
 
