@@ -74,6 +74,7 @@ public class MainScreenTest {
 
     static View row(MainActivity activity, int listId, int position) {
         RecyclerView list = activity.findViewById(listId);
+        Device.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -191,6 +192,7 @@ public class MainScreenTest {
         assertEquals("package:com.example.chat", page.getDataString());
 
         longPressMenu(activity, chat, R.id.action_hibernate);
+        Device.waitFor(() -> activity.findViewById(R.id.running_list_progress).getVisibility() == View.GONE);
         longPressMenu(activity, row(activity, R.id.running_apps_list, 1), R.id.action_add_exception);
         Device.waitFor(() -> "1".equals(text(activity, R.id.running_apps_count)));
         assertTrue(CustomAppDB.exists("com.example.chat"));
