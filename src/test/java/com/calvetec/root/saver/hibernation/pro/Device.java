@@ -53,6 +53,11 @@ public class Device {
      */
     public static void reset() {
         try {
+            // The lists' loading tasks run one after another: once this one runs, none is left to
+            // reach for the singletons.
+            java.util.concurrent.CountDownLatch tasksDone = new java.util.concurrent.CountDownLatch(1);
+            android.os.AsyncTask.SERIAL_EXECUTOR.execute(tasksDone::countDown);
+            tasksDone.await(10, java.util.concurrent.TimeUnit.SECONDS);
             for (Class<?> type : new Class<?>[]{SettingsHelper.class, ServerSettings.class, DbHelper.class, ScreenManager.class,
                     AppService.class, AppAccessibilityService389.class}) {
                 Field field = type.getDeclaredField("sInstance");

@@ -97,7 +97,8 @@ public class HibernationTest {
         assertTrue(Device.isStopped("com.example.chat"));
         assertTrue(Device.isStopped("com.example.maps"));
         controller.pause().resume();
-        Device.waitFor(() -> MainScreenTest.rows(controller.get(), R.id.hibernated_apps_list) == 3);
+        MainScreenTest.listsLoaded(controller.get());
+        assertEquals(3, MainScreenTest.rows(controller.get(), R.id.hibernated_apps_list));
         assertEquals("0", MainScreenTest.text(controller.get(), R.id.running_apps_count));
     }
 

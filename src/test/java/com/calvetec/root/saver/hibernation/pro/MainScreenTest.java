@@ -60,8 +60,14 @@ public class MainScreenTest {
 
     static ActivityController<MainActivity> start() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        Device.idle();
+        listsLoaded(controller.get());
         return controller;
+    }
+
+    /** Waits until the lists' loading tasks are done: the toolbar's progress hides then. */
+    static void listsLoaded(MainActivity activity) {
+        Device.idle();
+        Device.waitFor(() -> activity.findViewById(R.id.action_progress).getVisibility() == View.GONE);
     }
 
     static String text(MainActivity activity, int id) {
@@ -192,7 +198,7 @@ public class MainScreenTest {
         assertEquals("package:com.example.chat", page.getDataString());
 
         longPressMenu(activity, chat, R.id.action_hibernate);
-        Device.waitFor(() -> activity.findViewById(R.id.running_list_progress).getVisibility() == View.GONE);
+        listsLoaded(activity);
         longPressMenu(activity, row(activity, R.id.running_apps_list, 1), R.id.action_add_exception);
         Device.waitFor(() -> "1".equals(text(activity, R.id.running_apps_count)));
         assertTrue(CustomAppDB.exists("com.example.chat"));

@@ -38,7 +38,7 @@ public class StartApp {
 
         Intent launch = Device.app().getPackageManager().getLaunchIntentForPackage(Device.app().getPackageName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        Device.idle();
+        MainScreenTest.listsLoaded(activity);
 
         StringBuilder out = new StringBuilder("== " + activity.getSupportActionBar().getTitle() + " ==\n");
         out.append("RAM used ").append(text(activity, R.id.used_ram)).append(", free ").append(text(activity, R.id.free_ram))
