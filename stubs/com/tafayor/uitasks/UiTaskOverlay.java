@@ -55,7 +55,7 @@ public class UiTaskOverlay {
     private volatile String mAppLockPackage;
     private final Handler mUiHandler = new Handler(Looper.getMainLooper());
     private final CopyOnWriteArrayList<Listener> mListeners = new CopyOnWriteArrayList<>();
-    private final CopyOnWriteArrayList<CancelListener> mCancelListeners = new CopyOnWriteArrayList<>();
+    private volatile CancelListener mCancelListener;
 
     public UiTaskOverlay(Context context, Context appContext) {
         mContext = context;
@@ -254,16 +254,16 @@ public class UiTaskOverlay {
 
     public void removeAllListeners() {
         mListeners.clear();
-        mCancelListeners.clear();
+        mCancelListener = null;
     }
 
     public void setOnCancelListener(CancelListener listener) {
-        mCancelListeners.clear();
-        mCancelListeners.add(listener);
+        mCancelListener = listener;
     }
 
     public void notifyCancelledListeners() {
-        for (CancelListener listener : mCancelListeners) listener.onCancelled();
+        CancelListener listener = mCancelListener;
+        if (listener != null) listener.onCancelled();
     }
 
     public void notifyOnCloseClickedListeners() {

@@ -1,12 +1,12 @@
 package com.calvetec.root.saver.hibernation.pro;
 
+import static com.calvetec.root.saver.hibernation.pro.MainScreenTest.names;
+import static com.calvetec.root.saver.hibernation.pro.MainScreenTest.text;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvetec.root.saver.hibernation.pro.prefs.SettingsHelper;
 
@@ -61,15 +61,10 @@ public class StartApp {
         System.out.println("Screenshot: " + file.getAbsolutePath());
     }
 
-    static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     static void section(StringBuilder out, MainActivity activity, String title, String count, int listId) {
         out.append(title).append(count.isEmpty() ? "" : " (" + count + ")").append(":\n");
-        RecyclerView list = activity.findViewById(listId);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            out.append("  - ").append(((TextView) list.getChildAt(i).findViewById(R.id.app_name)).getText()).append('\n');
+        for (String name : names(activity, listId)) {
+            out.append("  - ").append(name).append('\n');
         }
     }
 }

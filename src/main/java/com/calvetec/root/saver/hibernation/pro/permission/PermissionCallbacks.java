@@ -8,14 +8,12 @@ import androidx.fragment.app.Fragment;
  */
 public class PermissionCallbacks {
     private Fragment mFragment;
-    private String[] mPermissions;
     private int mRequestCode;
     private Runnable mOnGranted;
     private String mTag = "";
 
     public PermissionCallbacks(Fragment fragment, String[] permissions, int requestCode, String rationale, Runnable onGranted) {
         mFragment = fragment;
-        mPermissions = permissions;
         mRequestCode = requestCode;
         mOnGranted = onGranted;
     }
