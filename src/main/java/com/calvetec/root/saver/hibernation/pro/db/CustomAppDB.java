@@ -110,6 +110,7 @@ public class CustomAppDB {
                 app = new AppEntity();
                 readCursor(c, app);
             }
+            c.close();
 
         } catch (Exception e) {
             LogHelper.logx(e);
@@ -154,6 +155,7 @@ public class CustomAppDB {
                 readCursor(cursor, entity);
             } else
                 entity = null;
+            cursor.close();
 
         } catch (Exception e) {
             LogHelper.logx(e);
@@ -181,6 +183,7 @@ public class CustomAppDB {
                     list.add(entity);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
         } catch (Exception e) {
             LogHelper.logx(e);

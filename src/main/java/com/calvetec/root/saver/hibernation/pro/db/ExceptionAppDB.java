@@ -97,6 +97,7 @@ public class ExceptionAppDB {
                 app = new AppEntity();
                 readCursor(c, app);
             }
+            c.close();
         } catch(Exception e){
             LogHelper.logx( e);
         }
@@ -142,6 +143,7 @@ public class ExceptionAppDB {
 
             }else
                 entity = null;
+            cursor.close();
 
         } catch(Exception e){
             LogHelper.logx( e);
@@ -169,6 +171,7 @@ public class ExceptionAppDB {
                     list.add(entity);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
         } catch(Exception e){
             LogHelper.logx( e);

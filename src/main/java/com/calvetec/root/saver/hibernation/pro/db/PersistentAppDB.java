@@ -108,6 +108,7 @@ public class PersistentAppDB {
                 app = new AppEntity();
                 readCursor(c, app);
             }
+            c.close();
 
         } catch (Exception e) {
             LogHelper.logx(e);
@@ -152,6 +153,7 @@ public class PersistentAppDB {
                 readCursor(cursor, entity);
             } else
                 entity = null;
+            cursor.close();
 
         } catch (Exception e) {
             LogHelper.logx(e);
@@ -179,6 +181,7 @@ public class PersistentAppDB {
                     list.add(entity);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
         } catch (Exception e) {
             LogHelper.logx(e);
