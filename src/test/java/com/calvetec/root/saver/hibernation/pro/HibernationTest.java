@@ -13,9 +13,15 @@ import android.provider.Settings;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.View;
 
+import com.calvetec.root.saver.hibernation.pro.db.AppEntity;
+import com.calvetec.root.saver.hibernation.pro.db.ExceptionAppDB;
+import com.calvetec.root.saver.hibernation.pro.db.PersistentAppDB;
 import com.calvetec.root.saver.hibernation.pro.logic.AppAccessibilityService389;
 import com.calvetec.root.saver.hibernation.pro.logic.AppService;
 import com.calvetec.root.saver.hibernation.pro.logic.ServerManager;
+import com.calvetec.root.saver.hibernation.pro.logic.actions.ActionManager;
+import com.calvetec.root.saver.hibernation.pro.logic.actions.CloseAppsAction;
+import com.calvetec.root.saver.hibernation.pro.prefs.SettingsHelper;
 import com.tafayor.uitasks.UiTaskManager;
 import com.github.lzyzsd.circleprogress.DonutProgress;
 
@@ -119,6 +125,30 @@ public class HibernationTest {
         assertFalse(Device.isStopped("com.example.chat"));
         controller.pause().resume();
         Device.waitFor(() -> MainScreenTest.rows(controller.get(), R.id.persistent_apps_list) == 1);
+    }
+
+    /** One run of the action whose App-info pages never show a button: every step times out. */
+    static void runWithoutButtons(CloseAppsAction action) {
+        assertTrue(action.execute(false, true));
+        for (int i = 0; i < 4; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(UiTaskManager.STEP_TIMEOUT + 100));
+        assertFalse(action.isRunning());
+    }
+
+    @Test
+    public void anActionRunAgainChecksOnlyItsOwnAppsAndShowsItsResult() {
+        SettingsHelper.i().setShowProgressWindow(false);
+        CloseAppsAction action = new CloseAppsAction(Device.app(), Device.app(), new ActionManager(Device.app()), null);
+        runWithoutButtons(action);
+        assertTrue(PersistentAppDB.exists("com.example.chat"));
+        PersistentAppDB.deleteAll();
+        ExceptionAppDB.add(new AppEntity("com.example.chat"));
+        Device.startedActivities();
+
+        runWithoutButtons(action);
+        assertFalse(PersistentAppDB.exists("com.example.chat"));
+        assertTrue(PersistentAppDB.exists("com.example.maps"));
+        assertTrue(Device.startedActivities().stream().anyMatch(intent -> intent.getComponent() != null
+                && MainActivity.class.getName().equals(intent.getComponent().getClassName())));
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceJobsTest {
@@ -112,6 +113,24 @@ public class ServiceJobsTest {
         assertTrue(dimming.isFinishing());
         Device.idle();
         assertEquals(AppService.ACTION_REQUEST_RELEASE, nextServiceAction());
+    }
+
+    @Test
+    public void automaticCycleWithoutAccessibilityReleasesTheWakeLockAndCanRunAgain() {
+        AppAccessibilityService389 a11y = Device.connectAccessibilityService();
+        Device.allowWriteSettings(true);
+        SettingsHelper.i().setAutomaticAction(true);
+        Device.waitFor(() -> Device.runStartedServices() != null && SettingsHelper.i().getServerActivated());
+        Device.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        Device.waitFor(() -> SettingsHelper.i().getLastAutoHibernationTime() != 0);
+        a11y.onUnbind(new Intent());
+
+        Device.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        Device.waitFor(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
+        Device.startedActivities();
+        Device.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        Device.waitFor(() -> Device.startedActivities().stream().anyMatch(intent -> intent.getComponent() != null
+                && HibernateAndSleepActivity.class.getName().equals(intent.getComponent().getClassName())));
     }
 
     @Test

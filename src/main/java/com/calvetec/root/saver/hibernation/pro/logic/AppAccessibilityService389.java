@@ -196,7 +196,7 @@ public class AppAccessibilityService389 extends AccessibilityService {
       case AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED:
         return "TYPE_VIEW_ACCESSIBILITY_FOCUSED";
       case AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUS_CLEARED:
-        return "TYPE_VIEW_TEXT_SELECTION_CHANGED";
+        return "TYPE_VIEW_ACCESSIBILITY_FOCUS_CLEARED";
       case AccessibilityEvent.TYPE_VIEW_TEXT_SELECTION_CHANGED:
         return "TYPE_VIEW_TEXT_SELECTION_CHANGED";
       case AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED:

@@ -764,7 +764,8 @@ public class AppService extends Service implements BasePrefsHelperMultiProcess.P
 
             // The state leaves PREPARING first, so the 7000 ms fallback posted by
             // requestHibernationAndSleep finds another state and does not call
-            // stopThenSleepAction. The early returns below leave this state in place.
+            // stopThenSleepAction. The early returns below leave this state in place, but for
+            // the invalid accessibility service, which releases the server.
             mState.set(STATE_HIBERNATING_SLEEPING);
 
             if(mActionController.isRunning()){
@@ -803,6 +804,7 @@ public class AppService extends Service implements BasePrefsHelperMultiProcess.P
 
             if (!AppAccessibilityService389.isValid()) {
                 ServerManager.alertAccessibilityError(mContext);
+                requestServerRelease(true);
                 return;
             }
 
@@ -953,8 +955,13 @@ public class AppService extends Service implements BasePrefsHelperMultiProcess.P
                 releaseWakelock();
                 mActionController.undimScreen();
 
-                // Only the sleep-mode overlay releases the server here.
-                if(mDimmingScreen.isSleepMode()) requestServerRelease(true);
+                // Only the sleep-mode overlay releases the server, on the worker thread.
+                if(mDimmingScreen.isSleepMode()) postTask(new Runnable() {
+                    @Override
+                    public void run() {
+                        requestServerRelease(true);
+                    }
+                });
 
                 Intent actionIntent = new Intent(ACTION_CANCEL_ACTIONS);
                 // Posting runs the synchronized cancel on the worker thread, in order with other

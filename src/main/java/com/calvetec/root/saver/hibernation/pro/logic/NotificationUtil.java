@@ -126,8 +126,8 @@ public class NotificationUtil {
 
     } catch (Exception e) {
       LogHelper.logx(e);
-      // Any failure returns null instead of throwing.
-      builder = null;
+      // Any failure reaches the caller with its cause.
+      throw e;
     }
     return builder;
   }

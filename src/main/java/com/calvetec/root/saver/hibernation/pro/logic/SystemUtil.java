@@ -255,9 +255,10 @@ public class SystemUtil {
                         } else {
                             // skip apps whose icon is the default app icon
                             try {
-                                // A verdict stored on an earlier call is reused. It excludes the
-                                // package only when the lowercased name also contains ".android."
-                                // or "accessibility". Otherwise the package is listed.
+                                // A verdict stored on an earlier call is reused. A default icon
+                                // excludes the package only when the lowercased name also contains
+                                // ".android." or "accessibility", on every call. Otherwise the
+                                // package is listed.
                                 if (ServerSettings.i().findProcess(pInfo.packageName))
                                 {
                                     if (ServerSettings.i().isEssentialProcess(pInfo.packageName)
@@ -277,7 +278,8 @@ public class SystemUtil {
                                     boolean isEssentialProcess = packageBitmap.sameAs(transparentBitmap);
                                     ServerSettings.i().setEssentialProcess(pInfo.packageName, isEssentialProcess);
 
-                                    if( !isEssentialProcess) {
+                                    if( !isEssentialProcess || !(pInfo.packageName.toLowerCase().contains(".android.")
+                                            || pInfo.packageName.toLowerCase().contains("accessibility"))) {
                                         list.add(pInfo.packageName);
                                     }
 

@@ -17,7 +17,7 @@ public class ApiHelper {
   }
 
   public static boolean isFromLollipop() {
-    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
   }
   public static boolean isFromMarshmallow() {
     return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M || isMPreview();

@@ -160,10 +160,6 @@ public class CloseAppsAction {
         // used by the waiting threads, this enables them to continue.
         notify();
 
-        // After stop the manager is gone; showResult is only reached from code that first checks
-        // isRunning().
-        mActionManager = null;
-
         if (Gtaf.isDebug())
             LogHelper.log(TAG, "stop end");
     }
@@ -351,8 +347,10 @@ public class CloseAppsAction {
             }
 
 
-            // remove listeners from a previous run.
+            // remove listeners and results from a previous run.
             mOverlayWaitScreen.removeAllListeners();
+            mClosedApps.clear();
+            mPersistentApps.clear();
 
             // hide it to recreate it
             if (mOverlayWaitScreen.isShown()) {
