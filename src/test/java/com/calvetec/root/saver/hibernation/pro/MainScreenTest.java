@@ -26,6 +26,9 @@ import com.calvetec.root.saver.hibernation.pro.db.CustomAppDB;
 import com.calvetec.root.saver.hibernation.pro.db.ExceptionAppDB;
 import com.calvetec.root.saver.hibernation.pro.db.PersistentAppDB;
 import com.calvetec.root.saver.hibernation.pro.logic.AppService;
+import com.calvetec.root.saver.hibernation.pro.main.HibernatedAppsAdapter;
+import com.calvetec.root.saver.hibernation.pro.main.TargetAppsAdapter;
+import com.calvetec.root.saver.hibernation.pro.model.TargetAppEntry;
 import com.calvetec.root.saver.hibernation.pro.prefs.SettingsHelper;
 import com.calvetec.root.saver.hibernation.pro.ui.FragmentWrapperActivity;
 import com.calvetec.root.saver.hibernation.pro.ui.listDialog.DefaultListDialog;
@@ -39,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -306,5 +310,34 @@ public class MainScreenTest {
         assertEquals(Device.app().getString(R.string.perm_msg_writeSettings), dialogMessage());
         main.newIntent(new Intent(MainActivity.ACTION_ACCESSIBILITY_ERROR));
         assertTrue(dialogMessage().startsWith(Device.app().getString(R.string.msg_error_accessibilityServiceError)));
+    }
+
+    @Test
+    public void listAdaptersKeepTheGivenListAndReportEveryChange() {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).get();
+        HibernatedAppsAdapter hibernated = new HibernatedAppsAdapter(activity);
+        TargetAppsAdapter targets = new TargetAppsAdapter(activity);
+        final int[] changes = new int[1];
+        RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        };
+        hibernated.registerAdapterDataObserver(observer);
+        targets.registerAdapterDataObserver(observer);
+
+        List<String> pkgs = new ArrayList<>(List.of("com.example.notes"));
+        hibernated.setData(pkgs);
+        hibernated.setData(pkgs);
+        assertEquals(1, hibernated.getItemCount());
+        List<TargetAppEntry> entries = new ArrayList<>(List.of(new TargetAppEntry()));
+        targets.setData(entries);
+        targets.setData(entries);
+        assertEquals(1, targets.getItemCount());
+        hibernated.setData(null);
+        targets.setData(null);
+        assertEquals(0, hibernated.getItemCount() + targets.getItemCount());
+        assertEquals(6, changes[0]);
     }
 }

@@ -11,7 +11,9 @@ import com.calvetec.root.saver.hibernation.pro.db.CustomAppDB;
 import com.calvetec.root.saver.hibernation.pro.db.ExceptionAppDB;
 import com.calvetec.root.saver.hibernation.pro.db.PersistentAppDB;
 import com.calvetec.root.saver.hibernation.pro.logic.ServerManager;
+import com.calvetec.root.saver.hibernation.pro.logic.SystemUtil;
 import com.calvetec.root.saver.hibernation.pro.logic.actions.CloseAppsAction;
+import com.calvetec.root.saver.hibernation.pro.prefs.ActionParamsDialog;
 import com.calvetec.root.saver.hibernation.pro.prefs.SettingsHelper;
 import com.calvetec.root.saver.hibernation.pro.tasker.bundle.PluginBundleManager;
 
@@ -20,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.List;
 
@@ -90,5 +93,44 @@ public class RulesTest {
         assertFalse(PluginBundleManager.isBundleValid(negative));
         bundle.remove(PluginBundleManager.BUNDLE_EXTRA_INT_VERSION_CODE);
         assertFalse(PluginBundleManager.isBundleValid(bundle));
+    }
+
+    @Test
+    public void listLookupsCloseTheirCursors() {
+        AppEntity chat = new AppEntity("com.example.chat");
+        CustomAppDB.add(chat);
+        ExceptionAppDB.add(chat);
+        PersistentAppDB.add(chat);
+        ShadowCloseGuard.reset();
+        assertEquals("com.example.chat", CustomAppDB.getOne(CustomAppDB.getAll().get(0).getId()).getPackage());
+        assertEquals("com.example.chat", ExceptionAppDB.getOne(ExceptionAppDB.getAll().get(0).getId()).getPackage());
+        assertEquals("com.example.chat", PersistentAppDB.getOne(PersistentAppDB.getAll().get(0).getId()).getPackage());
+        assertTrue(CustomAppDB.getOneByPackage("com.example.chat") != null && ExceptionAppDB.getOneByPackage("com.example.chat") != null
+                && PersistentAppDB.getOneByPackage("com.example.chat") != null);
+        assertEquals(List.of(), ShadowCloseGuard.getErrors());
+    }
+
+    @Test
+    public void systemAppsWithTheDefaultIconAreListedAlikeOnEveryCall() {
+        List<String> first = SystemUtil.getSystemApps(Device.app(), false);
+        assertEquals(first, SystemUtil.getSystemApps(Device.app(), false));
+    }
+
+    @Test
+    public void dismissListenerMayRemoveItself() {
+        final ActionParamsDialog dialog = new ActionParamsDialog();
+        final int[] calls = new int[1];
+        dialog.addListener(new ActionParamsDialog.Listener() {
+            @Override
+            public void onDismiss(android.content.DialogInterface dialogInterface) {
+                calls[0]++;
+                dialog.removeListener(this);
+            }
+        });
+        dialog.addListener(new ActionParamsDialog.Listener());
+        dialog.addListener(new ActionParamsDialog.Listener());
+        dialog.notifyOnDismissListenerListeners(null);
+        assertEquals(1, calls[0]);
+        assertEquals(2, dialog.count());
     }
 }

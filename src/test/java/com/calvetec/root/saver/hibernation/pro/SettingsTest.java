@@ -136,6 +136,20 @@ public class SettingsTest {
     }
 
     @Test
+    public void backupAfterThePermissionRationaleStillRuns() {
+        for (String permission : new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}) {
+            shadowOf(Device.app().getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        FragmentWrapperActivity settings = open(FragmentWrapperActivity.FRAGMENT_SETTINGS).get();
+        click(settings, SettingsHelper.KEY_PREF_BACKUP);
+        assertEquals(Device.app().getString(R.string.permission_storage_request), MainScreenTest.dialogMessage());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Device.idle();
+        grantStorage(settings);
+        assertEquals(Device.app().getString(R.string.msg_info_backupDone), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void themeChangeRecreatesTheMainScreenInThatTheme() {
         ActivityController<MainActivity> main = MainScreenTest.start();
         main.pause().stop();

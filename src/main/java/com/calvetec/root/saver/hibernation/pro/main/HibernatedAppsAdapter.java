@@ -121,11 +121,11 @@ public class HibernatedAppsAdapter extends RecyclerView.Adapter<HibernatedAppsAd
      * another notify.
      */
     public void setData(List<String> data) {
-        mData.clear();
+        mData = new ArrayList<String>();
         if (data != null) {
             mData = data;
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     // Create new views (invoked by the layout manager)

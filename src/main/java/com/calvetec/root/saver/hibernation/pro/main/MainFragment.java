@@ -889,6 +889,7 @@ public class MainFragment  extends Fragment
         mActionProgress.setVisibility(View.GONE);
         mPersistentListProgress.setVisibility(View.GONE);
         mRunningListProgress.setVisibility(View.GONE);
+        mHibernatedListProgress.setVisibility(View.GONE);
         mSelectionListProgress.setVisibility(View.GONE);
 
 

@@ -100,6 +100,7 @@ public class PersistentAppsAdapter extends RecyclerView.Adapter<PersistentAppsAd
                 if (ServerManager.hasStartConditions()) {
                     // The package is dropped from the persistent list before it is hibernated.
                     PersistentAppDB.delete(entry);
+                    EventBus.getDefault().post(new PersistentAppsListChangedEvent());
                     ServerManager.hibernate(entry);
                 } else {
                     ((MainActivity) mActivityPtr.get()).checkPermissionAction(MainActivity.ACTION_CHECK_START_PERMISSIONS);
@@ -120,11 +121,11 @@ public class PersistentAppsAdapter extends RecyclerView.Adapter<PersistentAppsAd
      * after another notify.
      */
     public void setData(List<String> data) {
-        mData.clear();
+        mData = new ArrayList<String>();
         if (data != null) {
             mData = data;
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     // Create new views (invoked by the layout manager)

@@ -144,11 +144,11 @@ public class RunningAppsAdapter extends RecyclerView.Adapter<RunningAppsAdapter.
      * after another notify.
      */
     public void setData(List<String> data) {
-        mData.clear();
+        mData = new ArrayList<String>();
         if (data != null) {
             mData = data;
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     // Create new views (invoked by the layout manager)

@@ -83,11 +83,11 @@ public class TargetAppsAdapter
 
 
     public void setData(List<TargetAppEntry> data) {
-        mData.clear();
+        mData = new ArrayList<>();
         if (data != null) {
             mData = data;
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -144,9 +145,13 @@ public class PermissionUtil {
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // The request is made on this dialog fragment, so its results arrive
-                            // at this fragment rather than at the activity.
-                            requestPermissions(permissions, requestCode);
+                            // The request is made on the fragment that showed this dialog, or
+                            // on the activity, so its results arrive where they are handled.
+                            if (getParentFragment() != null) {
+                                getParentFragment().requestPermissions(permissions, requestCode);
+                            } else {
+                                ActivityCompat.requestPermissions(getActivity(), permissions, requestCode);
+                            }
                         }
                     })
                     .setNegativeButton(android.R.string.cancel,

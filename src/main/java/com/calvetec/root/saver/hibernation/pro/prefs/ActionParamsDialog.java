@@ -2,14 +2,15 @@ package com.calvetec.root.saver.hibernation.pro.prefs;
 
 import android.content.DialogInterface;
 
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Thread-safe registry of dismiss listeners. addListener skips a listener already present by
  * equals(), so each one is notified at most once per dismissal.
  */
 public class ActionParamsDialog  {
-    private ArrayList<ActionParamsDialog.Listener> mListeners  = new ArrayList<ActionParamsDialog.Listener>();
+    private List<ActionParamsDialog.Listener> mListeners  = new CopyOnWriteArrayList<ActionParamsDialog.Listener>();
 
     public synchronized void clearListeners(){
         mListeners.clear();
@@ -29,7 +30,7 @@ public class ActionParamsDialog  {
     }
 
     /**
-     * Calls onDismiss on every registered listener, in the order they were added.
+     * Calls onDismiss on every listener registered when it starts, in the order they were added.
      */
     public void notifyOnDismissListenerListeners(DialogInterface dialogInterface){
         for (ActionParamsDialog.Listener listener : mListeners){

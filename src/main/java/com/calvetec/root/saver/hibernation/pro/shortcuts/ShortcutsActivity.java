@@ -90,9 +90,8 @@ public class ShortcutsActivity extends AppCompatActivity {
             // Below Android O, shortcuts are added through the launcher broadcast. "duplicate" set
             // to false asks the launcher not to add a second copy.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                intent.putExtra("duplicate", false);
-
                 Intent addIntent = new Intent();
+                addIntent.putExtra("duplicate", false);
                 addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
                 addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getResources().getString(R.string.shortcut_hibernate));
                 Intent.ShortcutIconResource iconResource = Intent.ShortcutIconResource
@@ -104,8 +103,8 @@ public class ShortcutsActivity extends AppCompatActivity {
 
             } else {
                 // From O on, pinning goes through ShortcutManager with the fixed id "hibernate",
-                // so pinning again reuses that id. If the launcher can't pin, nothing is created,
-                // yet the toast below still shows.
+                // so pinning again reuses that id. If the launcher can't pin, nothing is created
+                // and no toast shows.
                 ShortcutManager shortcutManager = mContext.getSystemService(ShortcutManager.class);
 
                 if (shortcutManager.isRequestPinShortcutSupported()) {
@@ -120,6 +119,8 @@ public class ShortcutsActivity extends AppCompatActivity {
                     // No callback is passed, so the result of the user's pin confirmation is not
                     // observed.
                     shortcutManager.requestPinShortcut(pinShortcutInfo, null);
+                } else {
+                    return;
                 }
             }
 
@@ -150,9 +151,8 @@ public class ShortcutsActivity extends AppCompatActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                intent.putExtra("duplicate", false);
-
                 Intent addIntent = new Intent();
+                addIntent.putExtra("duplicate", false);
                 addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
                 addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getResources().getString(R.string.shortcut_hibernateAndSleep));
                 Intent.ShortcutIconResource iconResource = Intent.ShortcutIconResource
@@ -178,6 +178,8 @@ public class ShortcutsActivity extends AppCompatActivity {
                                     .build();
 
                     shortcutManager.requestPinShortcut(pinShortcutInfo, null);
+                } else {
+                    return;
                 }
             }
 
