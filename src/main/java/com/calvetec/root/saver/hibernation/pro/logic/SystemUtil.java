@@ -259,11 +259,11 @@ public class SystemUtil {
                                 // excludes the package only when the lowercased name also contains
                                 // ".android." or "accessibility", on every call. Otherwise the
                                 // package is listed.
+                                boolean essentialName = pInfo.packageName.toLowerCase().contains(".android.")
+                                        || pInfo.packageName.toLowerCase().contains("accessibility");
                                 if (ServerSettings.i().findProcess(pInfo.packageName))
                                 {
-                                    if (ServerSettings.i().isEssentialProcess(pInfo.packageName)
-                                            && (pInfo.packageName.toLowerCase().contains(".android.")
-                                            || pInfo.packageName.toLowerCase().contains("accessibility")))
+                                    if (ServerSettings.i().isEssentialProcess(pInfo.packageName) && essentialName)
                                     {
                                     } else {
                                         list.add(pInfo.packageName);
@@ -278,8 +278,7 @@ public class SystemUtil {
                                     boolean isEssentialProcess = packageBitmap.sameAs(transparentBitmap);
                                     ServerSettings.i().setEssentialProcess(pInfo.packageName, isEssentialProcess);
 
-                                    if( !isEssentialProcess || !(pInfo.packageName.toLowerCase().contains(".android.")
-                                            || pInfo.packageName.toLowerCase().contains("accessibility"))) {
+                                    if( !isEssentialProcess || !essentialName) {
                                         list.add(pInfo.packageName);
                                     }
 
