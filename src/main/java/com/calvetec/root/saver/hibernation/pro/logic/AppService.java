@@ -1341,7 +1341,7 @@ public class AppService extends Service implements BasePrefsHelperMultiProcess.P
     {
         try {
             if(mThread != null) {
-                if (Build.VERSION.SDK_INT >= 18){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
                     mThread.quitSafely();
                 }else{
                     mThread.quit();

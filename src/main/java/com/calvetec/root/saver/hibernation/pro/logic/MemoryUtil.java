@@ -14,7 +14,7 @@ public class MemoryUtil {
 
   public static int getMaxAllowMemory() {
     // Heap limit of this process in MiB, truncated; 268435456 bytes gives 256.
-    return (int) (Runtime.getRuntime().maxMemory() / (1024 * 1024));
+    return (int) (Runtime.getRuntime().maxMemory() / MB_2_BYTES);
   }
 
   public static long getTotalMemory() {
@@ -25,7 +25,7 @@ public class MemoryUtil {
     activityManager.getMemoryInfo(memInfo);
 
     // divide by 2^20 or over 1024*1024 to get the equivalent mb
-    return memInfo.totalMem / (1024 * 1024);
+    return memInfo.totalMem / MB_2_BYTES;
 
   }
 
@@ -36,7 +36,7 @@ public class MemoryUtil {
     activityManager.getMemoryInfo(memInfo);
 
     // divide by 2^20 or over 1024*1024 to get the equivalent mb
-    return memInfo.availMem / (1024 * 1024);
+    return memInfo.availMem / MB_2_BYTES;
 
   }
 

@@ -101,7 +101,7 @@ public class NotificationUtil {
       }
 
       // The notification icon is used from API 21; older versions fall back to the launcher icon.
-      int icon = Build.VERSION.SDK_INT < 21 ? R.mipmap.ic_launcher : R.drawable.ic_notif_app_icon;
+      int icon = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? R.mipmap.ic_launcher : R.drawable.ic_notif_app_icon;
 
       Intent intent = new Intent(context, MainActivity.class);
       intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP

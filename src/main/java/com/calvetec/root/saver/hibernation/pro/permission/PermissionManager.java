@@ -63,7 +63,7 @@ public class PermissionManager {
      * held.
      */
     public static boolean canWriteSystemSettings() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(App.getLocalizedContext());
         }
         return true;

@@ -613,7 +613,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
             if (mThread != null) {
                 // Check if the installed Android version < 4.3, then use the "quit" method, otherwise use the "quitSafely" method.
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     mThread.quitSafely();
                 }
                 else

@@ -130,7 +130,7 @@ public class RomPermissionUtil {
       final ApplicationInfo applicationInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).applicationInfo;
       // The floating window permission is read from the application flags
       final boolean enabled;
-      if (version == 19) {
+      if (version == Build.VERSION_CODES.KITKAT) {
         enabled = (applicationInfo.flags & 0x2000000) != 0;
       } else {
         enabled = (applicationInfo.flags & 0x8000000) != 0;
@@ -147,7 +147,7 @@ public class RomPermissionUtil {
    */
   private static boolean checkOp(Context context, int type) {
     final int version = Build.VERSION.SDK_INT;
-    if (version >= 19) {
+    if (version >= Build.VERSION_CODES.KITKAT) {
       AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
       try {
         final Class<?> managerClass = AppOpsManager.class;

@@ -121,7 +121,7 @@ public class Util {
   public static int userID() {
     int userId = 0;
     try {
-      if (Build.VERSION.SDK_INT > 16) {
+      if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
         UserHandle uh = android.os.Process.myUserHandle();
         userId = Integer.valueOf(String.valueOf(UserHandle.class.getMethod("myUserId").invoke(uh, null)));
       }

@@ -66,7 +66,7 @@ public class ActionManager{
         if (Gtaf.isDebug()) LogHelper.log(TAG,"showResult");
         // From API 29 the result screen opens only with overlay permission. Without it the call
         // returns silently.
-        if(Build.VERSION.SDK_INT >= 29 &&  !OverlayPermission.hasOverlayPermissionGranted()) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&  !OverlayPermission.hasOverlayPermissionGranted()) {
             return;
         }
 
