@@ -186,10 +186,10 @@ public class HibernatedAppsAdapter extends RecyclerView.Adapter<HibernatedAppsAd
 
 
             // Get the ImageView and TextView of the row layout
-            appIcon = (ImageView) row.findViewById(R.id.app_icon);
-            appName = (TextView) row.findViewById(R.id.app_name);
-            showAppInfo = (ImageView) row.findViewById(R.id.show_app_info);
-            startApp = (ImageView) row.findViewById(R.id.start_app);
+            appIcon = row.findViewById(R.id.app_icon);
+            appName = row.findViewById(R.id.app_name);
+            showAppInfo = row.findViewById(R.id.show_app_info);
+            startApp = row.findViewById(R.id.start_app);
         }
 
 

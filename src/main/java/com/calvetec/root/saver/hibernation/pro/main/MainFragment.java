@@ -898,8 +898,8 @@ public class MainFragment  extends Fragment
     private void setupAds(View view){
 
         if(FeatureUtil.showFooterAds()){
-            ViewGroup adContainer = (ViewGroup) view.findViewById(R.id.ad_container_bottom);
-            ViewGroup adContent = (ViewGroup) view.findViewById(R.id.ad_content_bottom);
+            ViewGroup adContainer = view.findViewById(R.id.ad_container_bottom);
+            ViewGroup adContent = view.findViewById(R.id.ad_content_bottom);
 
             // The viewers are created once in onCreate, but this runs for every new view. A viewer
             // still showing in an old container is released before it is bound to the new one.
@@ -913,14 +913,14 @@ public class MainFragment  extends Fragment
         }
         if(FeatureUtil.showContentAds()){
 
-            ViewGroup adContainer = (ViewGroup) view.findViewById(R.id.ad_container);
+            ViewGroup adContainer = view.findViewById(R.id.ad_container);
             if(mAdViewer.isShowing()){
                 mAdViewer.release();
             }
             mAdViewer.setAdContainer(adContainer);
             mAdViewer.hide();
 
-            ViewGroup adContainer3 = (ViewGroup) view.findViewById(R.id.ad_container3);
+            ViewGroup adContainer3 = view.findViewById(R.id.ad_container3);
             if(mAdViewer3.isShowing()){
                 mAdViewer3.release();
             }
@@ -971,9 +971,9 @@ public class MainFragment  extends Fragment
 
 
         View contentView = getActivity().getLayoutInflater().inflate(R.layout.ads_layout, null);
-        TextView titleText = (TextView) contentView.findViewById(R.id.ad_title);
-        ImageView imageView = (ImageView) contentView.findViewById(R.id.ad_icon);
-        ImageView imageButton = (ImageView) contentView.findViewById(R.id.ad_call_to_action);
+        TextView titleText = contentView.findViewById(R.id.ad_title);
+        ImageView imageView = contentView.findViewById(R.id.ad_icon);
+        ImageView imageButton = contentView.findViewById(R.id.ad_call_to_action);
 
 
 

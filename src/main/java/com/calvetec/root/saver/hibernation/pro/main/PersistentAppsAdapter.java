@@ -186,10 +186,10 @@ public class PersistentAppsAdapter extends RecyclerView.Adapter<PersistentAppsAd
 
 
             // Get the ImageView and TextView of the row layout
-            appIcon = (ImageView) row.findViewById(R.id.app_icon);
-            appName = (TextView) row.findViewById(R.id.app_name);
-            showAppInfo = (ImageView) row.findViewById(R.id.show_app_info);
-            hibernateApp = (ImageView) row.findViewById(R.id.hibernate_app);
+            appIcon = row.findViewById(R.id.app_icon);
+            appName = row.findViewById(R.id.app_name);
+            showAppInfo = row.findViewById(R.id.show_app_info);
+            hibernateApp = row.findViewById(R.id.hibernate_app);
         }
 
 

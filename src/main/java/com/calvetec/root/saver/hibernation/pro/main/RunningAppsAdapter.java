@@ -210,11 +210,11 @@ public class RunningAppsAdapter extends RecyclerView.Adapter<RunningAppsAdapter.
             this.row = row;
 
             // Get the ImageView and TextView of the row layout
-            appIcon = (ImageView) row.findViewById(R.id.app_icon);
-            appName = (TextView) row.findViewById(R.id.app_name);
-            showAppInfo = (ImageView) row.findViewById(R.id.show_app_info);
+            appIcon = row.findViewById(R.id.app_icon);
+            appName = row.findViewById(R.id.app_name);
+            showAppInfo = row.findViewById(R.id.show_app_info);
             // The close button uses the hibernate_app view of the row layout.
-            closeApp = (ImageView) row.findViewById(R.id.hibernate_app);
+            closeApp = row.findViewById(R.id.hibernate_app);
 
             // Hidden mode removes both buttons and never registers the context menu, so a long
             // press does nothing.

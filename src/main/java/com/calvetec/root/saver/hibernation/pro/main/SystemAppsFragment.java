@@ -80,18 +80,18 @@ public class SystemAppsFragment extends Fragment implements ReadLaunchedSystemAp
     }
 
     protected void initView(View view) {
-        mListView = (RecyclerView) view.findViewById(R.id.list);
+        mListView = view.findViewById(R.id.list);
 
-        TextView runningAppsTitle = (TextView) view.findViewById(R.id.running_apps_title);
+        TextView runningAppsTitle = view.findViewById(R.id.running_apps_title);
 
-        mRunningAppsListView = (RecyclerView) view.findViewById(R.id.running_apps_list);
-        ImageView toggleSelectionList = (ImageView) view.findViewById(R.id.toggle_selection_list);
+        mRunningAppsListView = view.findViewById(R.id.running_apps_list);
+        ImageView toggleSelectionList = view.findViewById(R.id.toggle_selection_list);
         view.findViewById(R.id.selection_list_content);
-        ImageView toggleRunningList = (ImageView) view.findViewById(R.id.toggle_running_list);
+        ImageView toggleRunningList = view.findViewById(R.id.toggle_running_list);
         view.findViewById(R.id.running_list_content);
-        ImageView togglePersistentList = (ImageView) view.findViewById(R.id.toggle_persistent_list);
+        ImageView togglePersistentList = view.findViewById(R.id.toggle_persistent_list);
         view.findViewById(R.id.persistent_list_content);
-        mRunningListProgress = (ProgressBar) view.findViewById(R.id.running_list_progress);
+        mRunningListProgress = view.findViewById(R.id.running_list_progress);
 
 
         mRunningAppsAdapter = new RunningAppsAdapter(getActivity());

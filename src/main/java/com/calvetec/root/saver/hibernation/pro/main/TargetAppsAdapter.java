@@ -114,8 +114,8 @@ public class TargetAppsAdapter
 
             view.setOnCreateContextMenuListener(this);
             view.setOnClickListener(this);
-            appIcon = (ImageView) view.findViewById(R.id.app_icon);
-            appName = (TextView) view.findViewById(R.id.app_name);
+            appIcon = view.findViewById(R.id.app_icon);
+            appName = view.findViewById(R.id.app_name);
         }
 
         @Override
@@ -131,7 +131,7 @@ public class TargetAppsAdapter
 
             if (adapter.mActivityPtr.get() != null) {
 
-                MenuInflater inflater = ((Activity) adapter.mActivityPtr.get()).getMenuInflater();
+                MenuInflater inflater = adapter.mActivityPtr.get().getMenuInflater();
                 inflater.inflate(R.menu.context_menu_target_apps, menu);
 
                 for (int i = 0, n = menu.size(); i < n; i++)

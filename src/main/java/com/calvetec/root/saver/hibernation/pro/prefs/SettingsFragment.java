@@ -138,7 +138,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         }
 
         // Theme entries are built from localized names, values come from the resource array
-        ListPreference themePref = (ListPreference) findPreference(SettingsHelper.KEY_PREF_THEME);
+        ListPreference themePref = findPreference(SettingsHelper.KEY_PREF_THEME);
         List<String> entries = new ArrayList<>();
         List<String> entryValues = Arrays.asList(mContext.getResources().getStringArray(R.array.prefThemeValues));
 
@@ -197,7 +197,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
         // Kept in a field so the category can be re-added after it has been removed from the
         // screen.
-        mAutoCategory = (PreferenceCategory) findPreference(SettingsHelper.KEY_PREF_AUTOMATIC_ACTION_CATEGORY);
+        mAutoCategory = findPreference(SettingsHelper.KEY_PREF_AUTOMATIC_ACTION_CATEGORY);
         if (!SettingsHelper.i().getShowProgressWindow()){
             getPreferenceScreen().removePreference(mAutoCategory);
         }

@@ -108,14 +108,14 @@ public class AboutFragment extends Fragment
 
     private void initView(View view)
     {
-        TextView titleTv = (TextView) view.findViewById(R.id.app_title);
-        Button rateBtn = (Button) view.findViewById(R.id.rate);
-        Button contactUsBtn = (Button) view.findViewById(R.id.contact_us);
-        Button showLegalNoticesBtn = (Button) view.findViewById(R.id.show_legal_notices);
-        TextView versionTV = (TextView) view.findViewById(R.id.tv_version);
-        mUpgradeBtn = (Button) view.findViewById(R.id.upgrade);
-        TextView devTxt = (TextView) view.findViewById(R.id.developer);
-        Button showContributionsBtn = (Button) view.findViewById(R.id.show_contributions);
+        TextView titleTv = view.findViewById(R.id.app_title);
+        Button rateBtn = view.findViewById(R.id.rate);
+        Button contactUsBtn = view.findViewById(R.id.contact_us);
+        Button showLegalNoticesBtn = view.findViewById(R.id.show_legal_notices);
+        TextView versionTV = view.findViewById(R.id.tv_version);
+        mUpgradeBtn = view.findViewById(R.id.upgrade);
+        TextView devTxt = view.findViewById(R.id.developer);
+        Button showContributionsBtn = view.findViewById(R.id.show_contributions);
 
         setupPrivacySetting(view);
 
@@ -168,7 +168,7 @@ public class AboutFragment extends Fragment
 
     private void setupPrivacySetting(View view)
     {
-        Button gdprBtn = (Button) view.findViewById(R.id.gdpr);
+        Button gdprBtn = view.findViewById(R.id.gdpr);
         // The host activity must provide an ad helper, because this cast and lookup run on every
         // view creation.
         final ConsentManager consentManager = ((AppController)getActivity()).adHelper().getConsentManager();

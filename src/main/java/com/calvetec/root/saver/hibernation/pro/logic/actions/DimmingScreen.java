@@ -50,8 +50,8 @@ public class DimmingScreen extends UiTaskOverlay{
         dialogView.setFocusableInTouchMode(true);
 
         final View dimView = dialogView.findViewById(R.id.dim_view);
-        final Button closeBtn = (Button) dialogView.findViewById(R.id.close);
-        final TextView titleView = (TextView) dialogView.findViewById(R.id.dimming_title);
+        final Button closeBtn = dialogView.findViewById(R.id.close);
+        final TextView titleView = dialogView.findViewById(R.id.dimming_title);
 
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -70,21 +70,21 @@ public class OverlayWaitScreen extends UiTaskOverlay {
         View dialogView = LayoutInflater.from(UiUtil.getAppThemedContext(mContext)).inflate(R.layout.overlay_wait_screen, null, false);
         dialogView.setClickable(true);
 
-        mAppName = (TextView) dialogView.findViewById(R.id.app_name);
-        mProgressView = (DonutProgress) dialogView.findViewById(R.id.progress);
-        Button closeButton = (Button) dialogView.findViewById(R.id.close);
-        TextView messageText = (TextView) dialogView.findViewById(R.id.msg);
-        mDimView = (View) dialogView.findViewById(R.id.dim_view);
+        mAppName = dialogView.findViewById(R.id.app_name);
+        mProgressView = dialogView.findViewById(R.id.progress);
+        Button closeButton = dialogView.findViewById(R.id.close);
+        TextView messageText = dialogView.findViewById(R.id.msg);
+        mDimView = dialogView.findViewById(R.id.dim_view);
 
-        mMainLayout = (View) dialogView.findViewById(R.id.main_layout);
-        mErrorLayout = (View) dialogView.findViewById(R.id.error_layout);
+        mMainLayout = dialogView.findViewById(R.id.main_layout);
+        mErrorLayout = dialogView.findViewById(R.id.error_layout);
 
-        mCloseErrorView = (Button) dialogView.findViewById(R.id.error_close);
+        mCloseErrorView = dialogView.findViewById(R.id.error_close);
 
-        mErrorAppIcon = (ImageView) dialogView.findViewById(R.id.error_app_icon);
-        mErrorAppName = (TextView) dialogView.findViewById(R.id.error_app_name);
+        mErrorAppIcon = dialogView.findViewById(R.id.error_app_icon);
+        mErrorAppName = dialogView.findViewById(R.id.error_app_name);
 
-        mErrorAppLayout = (View) dialogView.findViewById(R.id.error_app_layout);
+        mErrorAppLayout = dialogView.findViewById(R.id.error_app_layout);
 
 
         // Touching the dim layer clears the dim flag and hides the layer. Returning false leaves

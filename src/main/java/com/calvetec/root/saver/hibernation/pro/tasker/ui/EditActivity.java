@@ -37,8 +37,8 @@ public final class EditActivity extends AbstractPluginActivity
 
 		setContentView(R.layout.tasker_main);
 
-		mHibernateBtn = (RadioButton)findViewById(R.id.radio_hibernate);
-		mHibernateAndSleepBtn = (RadioButton)findViewById(R.id.radio_hibernateAndSleep);
+		mHibernateBtn = findViewById(R.id.radio_hibernate);
+		mHibernateAndSleepBtn = findViewById(R.id.radio_hibernateAndSleep);
 
 		// Restore from the forwarded bundle only on first creation; after recreation the radio
 		// buttons keep their own saved state.
