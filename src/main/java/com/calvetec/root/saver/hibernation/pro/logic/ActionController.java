@@ -74,11 +74,8 @@ public class ActionController {
     mActionManager.stopActions();
   }
 
-  /**
-   * priorityMode is passed through as the sleepAfterCompletion argument.
-   */
-  public boolean start(Context context,Context uiContext, boolean immediate, boolean priorityMode) {
-    return start(context,uiContext, null, immediate, priorityMode);
+  public boolean start(Context context,Context uiContext, boolean immediate, boolean sleepAfterCompletion) {
+    return start(context,uiContext, null, immediate, sleepAfterCompletion);
   }
 
   public boolean start(Context context,Context uiContext,List<String> targetPackages, boolean immediate) {

@@ -213,8 +213,8 @@ public class SettingsHelper  extends BasePrefsHelperMultiProcess {
         return getInt(KEY_PREF_SAVED_SCREEN_TIMEOUT, -1);
     }
 
-    public void setSavedScreenTimeout(int brightness) {
-        put(KEY_PREF_SAVED_SCREEN_TIMEOUT, brightness);
+    public void setSavedScreenTimeout(int timeout) {
+        put(KEY_PREF_SAVED_SCREEN_TIMEOUT, timeout);
     }
 
     public boolean getCloseSystemSettings() {

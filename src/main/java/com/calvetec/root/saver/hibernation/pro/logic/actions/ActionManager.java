@@ -77,11 +77,11 @@ public class ActionManager{
         mContext.startActivity(intent);
     }
 
-    public CloseAppsAction closeApps(Context serviceContext,
-                                     Context context,
-                                     List<String> updateList,
-                                     boolean skipDelay,
-                                     boolean wasScreenOn)
+    public CloseAppsAction closeApps(Context context,
+                                     Context uiContext,
+                                     List<String> selectedApps,
+                                     boolean dimScreen,
+                                     boolean showResult)
     {
         if (Gtaf.isDebug()) LogHelper.log(TAG, "mCloseApps");
         // Only one close action runs at a time, so the previous one is stopped before it is
@@ -91,8 +91,8 @@ public class ActionManager{
             mCloseApps.stop();
         }
 
-        mCloseApps = new CloseAppsAction(serviceContext, context, this, updateList);
-        boolean res = mCloseApps.execute(skipDelay, wasScreenOn);
+        mCloseApps = new CloseAppsAction(context, uiContext, this, selectedApps);
+        boolean res = mCloseApps.execute(dimScreen, showResult);
         // If execute fails, no reference is kept, so a later stop or cancel has nothing to act on.
         if (!res) mCloseApps = null;
 
