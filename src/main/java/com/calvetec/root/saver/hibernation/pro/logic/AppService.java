@@ -1061,8 +1061,8 @@ public class AppService extends Service implements BasePrefsHelperMultiProcess.P
 
             mState.set(STATE_PREPARING_HIBERNATING_SLEEPING);
 
-            Intent hibernateThenActionSleepIntent = new Intent(mContext, HibernateAndSleepActivity.class);
-            hibernateThenActionSleepIntent.setFlags(
+            Intent hibernateAndSleepIntent = new Intent(mContext, HibernateAndSleepActivity.class);
+            hibernateAndSleepIntent.setFlags(
                     Intent.FLAG_ACTIVITY_NEW_TASK |
                             Intent.FLAG_ACTIVITY_CLEAR_TASK |
                             Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
@@ -1070,7 +1070,7 @@ public class AppService extends Service implements BasePrefsHelperMultiProcess.P
 
             ScreenManager.i().dimScreenBrightness();
 
-            mContext.startActivity(hibernateThenActionSleepIntent);
+            mContext.startActivity(hibernateAndSleepIntent);
 
 
             // The time is stored when the activity is launched, not when hibernation finishes, so

@@ -22,7 +22,7 @@ public class ReadHibernatedAppsTask extends AsyncTask<Void, Void, Void> {
 
     Listener mListener;
     List<String> mHibernatedApps;
-    List<String> mExceptoinApps;
+    List<String> mExceptionApps;
     List<String> mPersistentApps;
 
 
@@ -34,7 +34,7 @@ public class ReadHibernatedAppsTask extends AsyncTask<Void, Void, Void> {
     public ReadHibernatedAppsTask(Handler handler){
         mHandler = handler;
         mHibernatedApps = new ArrayList<>();
-        mExceptoinApps = new ArrayList<>();
+        mExceptionApps = new ArrayList<>();
         mPersistentApps = new ArrayList<>();
     }
 
@@ -60,7 +60,7 @@ public class ReadHibernatedAppsTask extends AsyncTask<Void, Void, Void> {
 
         List<AppEntity> exceptionList = ExceptionAppDB.getAll();
         for(AppEntity appEntity: exceptionList){
-            mExceptoinApps.add(appEntity.getPackage());
+            mExceptionApps.add(appEntity.getPackage());
         }
 
         // User packages come first and system packages after them. Each group is sorted
@@ -87,12 +87,12 @@ public class ReadHibernatedAppsTask extends AsyncTask<Void, Void, Void> {
         if(!App.settings().getCloseAll()){
             List<AppEntity> customList = CustomAppDB.getAll();
             for(AppEntity appEntity: customList){
-                mExceptoinApps.remove(appEntity.getPackage());
+                mExceptionApps.remove(appEntity.getPackage());
             }
         }
 
         // Remove the apps in the exception list
-        for(String packageName : mExceptoinApps){
+        for(String packageName : mExceptionApps){
             // List.remove(Object) drops only the first equal entry, so a package added twice would
             // still appear once.
             mHibernatedApps.remove(packageName);

@@ -22,7 +22,7 @@ public class ReadLaunchedAppsTask extends AsyncTask<Void, Void, Void> {
 
     Listener mListener;
     List<String> mRunningApps;
-    List<String> mExceptoinApps;
+    List<String> mExceptionApps;
 
 
     boolean mEnableUserApps=false;
@@ -33,7 +33,7 @@ public class ReadLaunchedAppsTask extends AsyncTask<Void, Void, Void> {
     public ReadLaunchedAppsTask(Handler handler){
         mHandler = handler;
         mRunningApps = new ArrayList<>();
-        mExceptoinApps = new ArrayList<>();
+        mExceptionApps = new ArrayList<>();
     }
 
     public void setListener(Listener listener){
@@ -58,7 +58,7 @@ public class ReadLaunchedAppsTask extends AsyncTask<Void, Void, Void> {
 
         List<AppEntity> exceptionList = ExceptionAppDB.getAll();
         for(AppEntity appEntity: exceptionList){
-            mExceptoinApps.add(appEntity.getPackage());
+            mExceptionApps.add(appEntity.getPackage());
         }
 
         // User packages are added before system packages. Each group is sorted on its own, not the
@@ -85,12 +85,12 @@ public class ReadLaunchedAppsTask extends AsyncTask<Void, Void, Void> {
         if(!App.settings().getCloseAll()){
             List<AppEntity> customList = CustomAppDB.getAll();
             for(AppEntity appEntity: customList){
-                mExceptoinApps.remove(appEntity.getPackage());
+                mExceptionApps.remove(appEntity.getPackage());
             }
         }
 
 
-        for(String packageName : mExceptoinApps){
+        for(String packageName : mExceptionApps){
             // remove(Object) drops one occurrence per call.
             mRunningApps.remove(packageName);
         }

@@ -327,8 +327,8 @@ public class ServerManager {
                     | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             ctx.startActivity(intent);
         }else{
-            boolean hasWritePermisison = PermissionManager.canWriteSystemSettings();
-            if(!hasWritePermisison) {
+            boolean hasWritePermission = PermissionManager.canWriteSystemSettings();
+            if(!hasWritePermission) {
                 MsgHelper.toastSlow(ctx, R.string.perm_msg_writeSettings);
             }
         }

@@ -228,12 +228,12 @@ public class SystemUtil {
 
         // Reference bitmap of the platform default icon. If it can't be built, the icon check is
         // skipped and every matching package is listed.
-        Bitmap transparentBitmap = null;
+        Bitmap defaultIconBitmap = null;
         try {
-            Drawable transparentDrawable = ContextCompat.getDrawable(context,
+            Drawable defaultIconDrawable = ContextCompat.getDrawable(context,
                             android.R.drawable.sym_def_app_icon);
-            if(transparentDrawable != null)
-                transparentBitmap = GraphicsHelper.drawableToBitmap(transparentDrawable);
+            if(defaultIconDrawable != null)
+                defaultIconBitmap = GraphicsHelper.drawableToBitmap(defaultIconDrawable);
         }
         catch(Exception e){LogHelper.logx(e);}
 
@@ -249,7 +249,7 @@ public class SystemUtil {
                                     !pInfo.packageName.equals("com.android.chrome")) &&
                             (includeStopped || (info.flags & ApplicationInfo.FLAG_STOPPED) == 0) &&
                             (!onlyStopped || (info.flags & ApplicationInfo.FLAG_STOPPED) != 0)) {
-                        if (transparentBitmap == null) {
+                        if (defaultIconBitmap == null) {
                             list.add(pInfo.packageName);
 
                         } else {
@@ -275,7 +275,7 @@ public class SystemUtil {
                                     Bitmap packageBitmap = GraphicsHelper.drawableToBitmap(packageDrawable);
                                     // The result is stored, so the icon is rendered only once per
                                     // package.
-                                    boolean isEssentialProcess = packageBitmap.sameAs(transparentBitmap);
+                                    boolean isEssentialProcess = packageBitmap.sameAs(defaultIconBitmap);
                                     ServerSettings.i().setEssentialProcess(pInfo.packageName, isEssentialProcess);
 
                                     if( !isEssentialProcess || !essentialName) {

@@ -109,7 +109,7 @@ public class MainFragment  extends Fragment
 
     protected TargetAppsAdapter mAdapter;
     protected RunningAppsAdapter mRunningAppsAdapter;
-    protected HibernatedAppsAdapter HibernatedAppsAdapter;
+    protected HibernatedAppsAdapter mHibernatedAppsAdapter;
     protected PersistentAppsAdapter mPersistentAppsAdapter;
 
     protected ItemSelectionListenerImp mItemSelectionListener ;
@@ -267,8 +267,8 @@ public class MainFragment  extends Fragment
         if(App.isPro()){
             systemAppsPanel.setVisibility(View.GONE);
         }else {
-            Drawable startIcon = ContextCompat.getDrawable(mContext, R.drawable.ic_eye);
-            showSystemAppsIv.setImageDrawable(UiUtil.tintIcon(getActivity(), startIcon));
+            Drawable showSystemAppsIcon = ContextCompat.getDrawable(mContext, R.drawable.ic_eye);
+            showSystemAppsIv.setImageDrawable(UiUtil.tintIcon(getActivity(), showSystemAppsIcon));
             showSystemAppsIv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
             showSystemAppsIv.setOnClickListener(new View.OnClickListener() {
@@ -409,8 +409,8 @@ public class MainFragment  extends Fragment
         /* hibernated apps list*/
         hibernatedAppsLayoutManager = new LinearLayoutManager(mContext);
         hibernatedAppsLayoutManager.setAutoMeasureEnabled(true);
-        HibernatedAppsAdapter = new HibernatedAppsAdapter(getActivity());
-        mHibernatedAppsListView.setAdapter(HibernatedAppsAdapter);
+        mHibernatedAppsAdapter = new HibernatedAppsAdapter(getActivity());
+        mHibernatedAppsListView.setAdapter(mHibernatedAppsAdapter);
         mHibernatedAppsListView.setHasFixedSize(true);
         mHibernatedAppsListView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         mHibernatedAppsListView.setLayoutManager(hibernatedAppsLayoutManager);
@@ -984,12 +984,12 @@ public class MainFragment  extends Fragment
         adViewer.setActionButton(imageButton);
 
         // The button icon is tinted to match the current theme.
-        Drawable bckgDrawable = UiUtil.tintIcon(getActivity(), R.drawable.ic_getapp);
+        Drawable actionIcon = UiUtil.tintIcon(getActivity(), R.drawable.ic_getapp);
 
         // The call-to-action button uses the theme's heighlightBackground attribute as its
         // background.
         ViewHelper.setBackground(mContext, imageButton, ThemeHelper.getResourceId(getActivity(), R.attr.heighlightBackground));
-        imageButton.setImageDrawable(bckgDrawable);
+        imageButton.setImageDrawable(actionIcon);
 
         // The ad is bound first, then the viewer is made visible.
         adViewer.showAd(ad);
@@ -1149,7 +1149,7 @@ public class MainFragment  extends Fragment
 
     @Override
     public void onReadHibernatedAppsCompleted(List<String> pkgs) {
-        HibernatedAppsAdapter.setData(pkgs);
+        mHibernatedAppsAdapter.setData(pkgs);
         // The count shows the size of the delivered list. pkgs must not be null.
         mHibernatedAppsCountValue.setText(""+pkgs.size());
 
@@ -1250,14 +1250,14 @@ public class MainFragment  extends Fragment
                 @Override
                 public void run() {
                     // Becomes true once any selected package is removed from the persistent list.
-                    boolean inSelectionMode = false;
+                    boolean persistentListChanged = false;
                     for (Entry entry : entries) {
                         final String pkg = entry.getId();
                         outer.addApp(pkg);
                         if (pkg != null) {
                             if( PersistentAppDB.exists(pkg)){
                                 PersistentAppDB.delete(pkg);
-                                inSelectionMode = true;
+                                persistentListChanged = true;
                             }
                         }
                     }
@@ -1271,7 +1271,7 @@ public class MainFragment  extends Fragment
 
                     // Posted once after the loop, and only if at least one selected package was
                     // removed from the persistent list, rather than once per entry.
-                    if(inSelectionMode) EventBus.getDefault().post(new PersistentAppsListChangedEvent());
+                    if(persistentListChanged) EventBus.getDefault().post(new PersistentAppsListChangedEvent());
 
                 }
             });
