@@ -41,8 +41,7 @@ public class NotificationUtil {
   public static final int NOTIFICATION_ID =  (int)(System.currentTimeMillis() % 10000);
 
   public static Notification buildNotification(Context context) {
-    Notification notif = createNotificationBuilder(context, true).build();
-    return notif;
+    return createNotificationBuilder(context, true).build();
   }
 
 
@@ -50,8 +49,7 @@ public class NotificationUtil {
    * Same notification without the action buttons.
    */
   public static Notification buildEmptyNotification(Context context) {
-    Notification notif = createNotificationBuilder(context, false).build();
-    return notif;
+    return createNotificationBuilder(context, false).build();
   }
 
 

@@ -37,7 +37,6 @@ public class ReadLaunchedSystemAppsTask extends AsyncTask<Void, Void, List<Strin
             mHandler = new Handler(Looper.getMainLooper());
         }
         List<String> systemApps = new ArrayList<>();
-        List<String> exceptionList = new ArrayList<>();
 
         systemApps.addAll(Util.sortAppsAlpha(SystemUtil.getSystemApps(App.getContext(), false)));
 

@@ -270,8 +270,7 @@ public class SystemUtil {
                                     }
                                 } else {
 
-                                    Drawable packageDrawable = null;
-                                    packageDrawable = PackageHelper.getAppIcon(context, pInfo.packageName);
+                                    Drawable packageDrawable = PackageHelper.getAppIcon(context, pInfo.packageName);
                                     Bitmap packageBitmap = GraphicsHelper.drawableToBitmap(packageDrawable);
                                     // The result is stored, so the icon is rendered only once per
                                     // package.

@@ -242,8 +242,7 @@ public class PermissionManager {
         });
         builder.setNegativeButton(android.R.string.cancel, null);
 
-        AppCompatDialog alertDialog = builder.create();
-        return alertDialog;
+        return builder.create();
     }
 
 
@@ -286,9 +285,7 @@ public class PermissionManager {
             }
         });
 
-        AppCompatDialog alertDialog = builder.create();
-
-        return alertDialog;
+        return builder.create();
     }
 
 
@@ -316,8 +313,6 @@ public class PermissionManager {
                 callback.run();
             }
         });
-        AppCompatDialog alertDialog = builder.create();
-
-        return alertDialog;
+        return builder.create();
     }
 }
