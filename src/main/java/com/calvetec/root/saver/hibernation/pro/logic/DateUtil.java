@@ -9,7 +9,7 @@ import java.util.Date;
 /**
  * Output follows the locale and 12/24-hour preference of the given context.
  */
-public class DataUtil {
+public class DateUtil {
 
   public static String getReadableDateFromCalendar(Context context,Calendar calendar) {
     Date date = calendar.getTime();
